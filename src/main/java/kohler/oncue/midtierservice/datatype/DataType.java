@@ -24,17 +24,9 @@ public enum DataType {
             case Int16:
             case Int32:
             case Enum:
-                long value = bytes.length > 0 && bytes[0] < 0 ? -1 : 0;
-                for (byte b : bytes) {
-                    value = value << 8 | (b & 0xFF);
-                }
-                return BigDecimal.valueOf(value).divide(BigDecimal.valueOf(divider), java.lang.String.valueOf(divider).replaceAll("[^0]", "").length(), RoundingMode.HALF_UP).toPlainString();
+                return BigDecimal.valueOf(number(bytes, true)).divide(BigDecimal.valueOf(divider), java.lang.String.valueOf(divider).replaceAll("[^0]", "").length(), RoundingMode.HALF_UP).toPlainString();
             case DateTime:
-                long seconds = 0;
-                for (byte b : bytes) {
-                    seconds = seconds << 8 | (b & 0xFF);
-                }
-                return dateFormat().format(new Date(seconds * 1000));
+                return dateFormat().format(new Date(number(bytes, false) * 1000));
             case Boolean:
                 for (byte b : bytes) {
                     if (0 != b) {
@@ -100,6 +92,14 @@ public enum DataType {
         } catch (IllegalArgumentException | ArithmeticException | ParseException ex) {
             throw new SendRequestException("\"" + text + "\" cannot be converted to " + name() + ": " + ex.getMessage());
         }
+    }
+
+    private static long number(byte[] bytes, boolean signed) {
+        long value = signed && bytes.length > 0 && bytes[0] < 0 ? -1 : 0;
+        for (byte b : bytes) {
+            value = value << 8 | (b & 0xFF);
+        }
+        return value;
     }
 
     private static SimpleDateFormat dateFormat() {

@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import kohler.oncue.Identifiers;
 import kohler.oncue.midtierservice.ADataBaseConnection;
@@ -48,8 +49,8 @@ public class RequestPump implements Runnable {
      * no row.
      */
     public String getIncludeConnectedDevicesSQL() {
-        String list = subscribedDevices.toString().replace(" ", "");
-        return subscribedDevices.isEmpty() ? "(NULL)" : "(" + list.substring(1, list.length() - 1) + ")";
+        String list = subscribedDevices.stream().map(String::valueOf).collect(Collectors.joining(",", "(", ")"));
+        return "()".equals(list) ? "(NULL)" : list;
     }
 
     @Override
