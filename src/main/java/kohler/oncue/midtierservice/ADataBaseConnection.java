@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -112,15 +113,15 @@ public abstract class ADataBaseConnection {
      * pdiToParameterDefinations is keyed by pdiId and holds a PdiType whose id is the row id.
      * parameterDefinationsToPdi is the reverse: keyed by row id, holding the pdiId.
      */
-    private static Map<Integer, PdiType> pdiToParameterDefinations;
-    private static Map<Integer, PdiType> parameterDefinationsToPdi;
+    private static Map<Integer, PdiType> pdiToParameterDefinations = new ConcurrentHashMap<>();
+    private static Map<Integer, PdiType> parameterDefinationsToPdi = new ConcurrentHashMap<>();
 
     static {
         // Runs once at class load, using the connection cached under key 1. If the query throws,
-        // both maps stay null and the failure is only logged. If it fails partway, the maps keep
+        // both maps stay empty and the failure is only logged. If it fails partway, the maps keep
         // the rows read so far.
-        try {
-            ResultSet rs = getMyConnection(1).prepareStatement("SELECT * FROM host_view_parameter_definition").executeQuery();
+        try (Connection connection = getMyConnection(1)) {
+            ResultSet rs = connection.prepareStatement("SELECT * FROM host_view_parameter_definition").executeQuery();
 
             parameterDefinationsToPdi = new ConcurrentHashMap<>();
             pdiToParameterDefinations = new ConcurrentHashMap<>();
@@ -171,9 +172,9 @@ public abstract class ADataBaseConnection {
      * definitions are refreshed even if this reload fails.
      */
     public static void updateParameterDefinition() {
-        try {
+        try (PreparedStatement statement = getMyConnection(1).prepareStatement("SELECT * FROM host_view_parameter_definition")) {
 
-            ResultSet rs = getMyConnection(1).prepareStatement("SELECT * FROM host_view_parameter_definition").executeQuery();
+            ResultSet rs = statement.executeQuery();
 
             Map<Integer, PdiType> parameterToPdi = new Hashtable<>();
             Map<Integer, PdiType> pdiToParameter = new Hashtable<>();
@@ -256,6 +257,7 @@ public abstract class ADataBaseConnection {
             connectionPool.put(obj, DriverManager.getConnection("jdbc:mysql://" + databaseServerProperties.getProperty("server") + "/" + databaseServerProperties.getProperty("database"), databaseServerProperties.getProperty("username"), databaseServerProperties.getProperty("password")));
 
         } else if (!connectionPool.get(obj).isValid(1)) {
+            connectionPool.get(obj).close();
             fetchConfig();
             connectionPool.put(obj, DriverManager.getConnection("jdbc:mysql://" + databaseServerProperties.getProperty("server") + "/" + databaseServerProperties.getProperty("database"), databaseServerProperties.getProperty("username"), databaseServerProperties.getProperty("password")));
         }

@@ -3,6 +3,7 @@ package kohler.oncue.midtierservice;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.CallableStatement;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,13 +87,13 @@ public class DataTransmitQueue implements IService {
 
     @Override
     public void start() {
-        try {
+        try (Connection connection = ADataBaseConnection.getOneTimeConnection()) {
             // Before the pumps start, clears devices still recorded under this host name and
             // writes a device_id -999 row. A failure is logged and start-up continues.
             String statement = "update devices set ipaddress = null, hostname = null WHERE hostname = '" + localhostName + "'";
             String statement2 = "insert into deviceconnectionlog (device_id, connection_count, hostname) values (-999, 0,\"" + localhostName + "\")";
-            ADataBaseConnection.getOneTimeConnection().createStatement().execute(statement);
-            ADataBaseConnection.getOneTimeConnection().createStatement().execute(statement2);
+            connection.createStatement().execute(statement);
+            connection.createStatement().execute(statement2);
         } catch (Exception ex) {
             Logger.getLogger(DataTransmitQueue.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -236,11 +237,11 @@ public class DataTransmitQueue implements IService {
         String statement = "update devices set ipaddress = null, hostname = null WHERE id IN" + requestPump.getIncludeConnectedDevicesSQL();
         String statement2 = "insert into deviceconnectionlog (device_id, connection_count, hostname) values (-888, " + (0 - ConnectedDevices.getDeviceList().size()) + ",\"" + localhostName + "\")";
 
-        try {
-            ADataBaseConnection.getOneTimeConnection().createStatement().execute(statement);
+        try (Connection connection = ADataBaseConnection.getOneTimeConnection()) {
+            connection.createStatement().execute(statement);
             // If the first statement fails, neither the state log nor the -888 row is written.
             LogHostState("shut down");
-            ADataBaseConnection.getOneTimeConnection().createStatement().execute(statement2);
+            connection.createStatement().execute(statement2);
         } catch (Exception ex) {
             Logger.getLogger(DataTransmitQueue.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -256,8 +257,8 @@ public class DataTransmitQueue implements IService {
      * detail may be null. Each call opens a new connection.
      */
     void LogHostState(String state, String detail) {
-        try {
-            CallableStatement logStatement = ADataBaseConnection.getOneTimeConnection().prepareCall("call log_host_state(?, ?, ?);");
+        try (Connection connection = ADataBaseConnection.getOneTimeConnection()) {
+            CallableStatement logStatement = connection.prepareCall("call log_host_state(?, ?, ?);");
             logStatement.setString(1, localhostName);
             logStatement.setString(2, state);
             logStatement.setString(3, detail);

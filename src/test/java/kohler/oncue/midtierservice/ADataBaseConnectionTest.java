@@ -6,6 +6,8 @@ import static kohler.oncue.midtierservice.Database.query;
 import static org.junit.Assert.*;
 
 import exception.SendRequestException;
+import java.io.File;
+import java.net.URL;
 import kohler.oncue.ConsoleHost;
 import kohler.oncue.midtierservice.datacarrier.EventCarrier;
 import kohler.power.respondprocessor.DeviceEvent;
@@ -79,5 +81,14 @@ public class ADataBaseConnectionTest {
         assertNull(ADataBaseConnection.getParameterType(70));
         new EventCarrier(new ConsoleHost.Device(40, null), new DeviceEvent(70, false)).save(ADataBaseConnection.getMyConnection(this));
         assertEquals("20:1", query("select group_concat(eventdefinition_id, ':', active) from deviceeventlog where device_id = 40"));
+    }
+
+    @Test
+    public void reloadAfterAFailedLoad() throws Exception {
+        // A new loader's first connection finds no driver it may use: the load fails.
+        URL[] path = {new File("target/classes").toURI().toURL(), com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation()};
+        Class<?> type = new java.net.URLClassLoader(path, ClassLoader.getSystemClassLoader().getParent()).loadClass(ADataBaseConnection.class.getName());
+        type.getMethod("updateParameterDefinition").invoke(null);
+        assertNotNull(type.getMethod("getParameterType", int.class).invoke(null, 2));
     }
 }

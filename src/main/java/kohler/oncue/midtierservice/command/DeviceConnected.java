@@ -21,9 +21,6 @@ public class DeviceConnected extends QueuedCommand {
         this(device, true);
     }
 
-    /**
-     * Disconnected: the address and host are cleared and the count is negated.
-     */
     DeviceConnected(IDevice device, boolean connected) {
         this.device = device;
         this.connected = connected;
