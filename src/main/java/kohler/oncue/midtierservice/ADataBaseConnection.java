@@ -316,8 +316,7 @@ public abstract class ADataBaseConnection {
     public static byte[] toBytesFromStringForHumanEyes(int parameterId, String strValue) throws Exception {
         if (pdiToParameterDefinations.containsKey(parameterId)) {
             final PdiType type = pdiToParameterDefinations.get(parameterId);
-            byte[] rv = type.toBytes(strValue);
-            return rv;
+            return type.toBytes(strValue);
         } else {
             throw new Exception("Pdiid of " + parameterId + " doesn't exist in parameterdefinitions table.");
         }
