@@ -38,8 +38,8 @@ public class EventCarrier implements IDataCarrier {
      * Replaces the map with a fresh read. A failure is logged and the old map stays.
      */
     public static void updateEventDefinition() {
-        try {
-            ResultSet rs = ADataBaseConnection.getMyConnection(1).prepareStatement("SELECT * FROM host_view_event_definition").executeQuery();
+        try (PreparedStatement statement = ADataBaseConnection.getMyConnection(1).prepareStatement("SELECT * FROM host_view_event_definition")) {
+            ResultSet rs = statement.executeQuery();
             Map<Integer, Integer> definitions = new HashMap<>();
             while (rs.next()) {
                 definitions.put(rs.getInt("eventid"), rs.getInt("id"));
